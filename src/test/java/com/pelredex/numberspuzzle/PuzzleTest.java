@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -21,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Launches MainActivity as the phone does, through the manifest's launcher entry, and plays it by
- * touch. The shuffle's background work waits in {@link #shuffle} until a test runs it.
+ * touch. The shuffle's background work waits in {@link #shuffle} until a test runs it, and drawn
+ * frames take no time, so the clock moves only when a test waits.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PuzzleTest {
@@ -32,6 +34,7 @@ public abstract class PuzzleTest {
     public void holdShuffle() {
         shuffle = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(shuffle);
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
     }
 
     static ActivityController<MainActivity> launch() {
