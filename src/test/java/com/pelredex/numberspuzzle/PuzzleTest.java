@@ -1,6 +1,8 @@
 package com.pelredex.numberspuzzle;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +44,26 @@ public abstract class PuzzleTest {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.pelredex.numberspuzzle");
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    static SQLiteDatabase db() {
+        return new SqliteClass(RuntimeEnvironment.getApplication(), "db", null, 1).getWritableDatabase();
+    }
+
+    static void insert(String table, String column, String difficulty, String... scores) {
+        for (String score : scores) {
+            ContentValues values = new ContentValues();
+            values.put("name", "old");
+            values.put(column, score);
+            values.put("difficulty", difficulty);
+            db().insert(table, null, values);
+        }
+    }
+
+    static String[] ten(String score) {
+        String[] scores = new String[10];
+        Arrays.fill(scores, score);
+        return scores;
     }
 
     /** Runs the queued shuffle and the slides it hands to the main thread. */

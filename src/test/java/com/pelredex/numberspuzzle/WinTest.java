@@ -1,41 +1,18 @@
 package com.pelredex.numberspuzzle;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 public class WinTest extends PuzzleTest {
-
-    static SQLiteDatabase db() {
-        return new SqliteClass(RuntimeEnvironment.getApplication(), "db", null, 1).getWritableDatabase();
-    }
-
-    static void insert(String table, String column, String difficulty, String... scores) {
-        for (String score : scores) {
-            ContentValues values = new ContentValues();
-            values.put("name", "old");
-            values.put(column, score);
-            values.put("difficulty", difficulty);
-            db().insert(table, null, values);
-        }
-    }
-
-    static String[] ten(String score) {
-        String[] scores = new String[10];
-        java.util.Arrays.fill(scores, score);
-        return scores;
-    }
 
     /** Starts a game with no shuffle, slides tile 8 out and back after the given time: two moves. */
     static Dialog win(int seconds) {
