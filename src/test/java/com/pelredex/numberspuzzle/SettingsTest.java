@@ -18,19 +18,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends PuzzleTest {
 
-    /** Opens the settings from the icon, picks the entry at the position if any, and goes back. */
+    /** Opens the settings from the icon, picks the size at the position and goes back. */
     static void changeDifficulty(MainActivity main, int position) {
         main.findViewById(R.id.settings).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(101, settings.requestCode);
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, settings.intent).setup().get();
-        if (position >= 0) {
-            activity.getListView().performItemClick(null, 0, 0);
-            idle(); // the list of sizes is drawn before it can be tapped
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
-            idle();
-        }
+        activity.getListView().performItemClick(null, 0, 0);
+        idle(); // the list of sizes is drawn before it can be tapped
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
+        idle();
         activity.finish();
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
     }
