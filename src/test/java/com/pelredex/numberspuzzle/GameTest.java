@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +47,6 @@ public class GameTest extends PuzzleTest {
     @Test
     public void newGameShufflesBySlidesAndStartsTheClock() {
         MainActivity activity = launch().get();
-        fling(activity, 7, 1, 0);
         activity.findViewById(R.id.start3).performClick();
         runShuffle();
 
@@ -54,12 +54,12 @@ public class GameTest extends PuzzleTest {
         assertEquals(R.drawable.pause, icon(activity));
         assertEquals("Moves : 0", text(activity, R.id.moves3));
         // Legal slides keep the board solvable: on an odd side the tiles' inversions stay even.
-        int inversions = 0;
         boolean moved = false;
-        for (int a = 0; a < 9; a++) {
+        int inversions = 0;
+        for (int a = 0; a < 8; a++) {
             moved |= cellOf(activity, a) != a;
             for (int b = a + 1; b < 8; b++) {
-                if (a < 8 && cellOf(activity, a) > cellOf(activity, b)) {
+                if (cellOf(activity, a) > cellOf(activity, b)) {
                     inversions++;
                 }
             }
@@ -98,7 +98,7 @@ public class GameTest extends PuzzleTest {
 
     @Test
     public void timerCountsOnlyWhileTheActivityIsShown() {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller = launch();
+        ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
         activity.findViewById(R.id.start3).performClick();
         wait(70);
