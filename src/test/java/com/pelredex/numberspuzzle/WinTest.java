@@ -40,6 +40,9 @@ public class WinTest extends PuzzleTest {
 
     @Test
     public void winningAGameOffersToSaveTheScores() {
+        // Another size's full lists don't count.
+        insert("Time", "highTime", "16", ten("1000"));
+        insert("Moves", "highMoves", "16", ten("1"));
         MainActivity activity = launch().get();
         fling(activity, 7, 1, 0);
         fling(activity, 8, -1, 0);
@@ -66,7 +69,6 @@ public class WinTest extends PuzzleTest {
     public void aListIsBeatenWhenShortOrByTheTenthOrBetter() {
         insert("Time", "highTime", "9", ten("5000"));
         insert("Moves", "highMoves", "9", ten("1"));
-        insert("Moves", "highMoves", "16", ten("1"));
         Dialog dialog = win(5);
         assertEquals("Congratulations,You Won with a time high score", message(dialog));
         dialog.findViewById(R.id.saveScoreBtn).performClick();
@@ -75,8 +77,7 @@ public class WinTest extends PuzzleTest {
 
         db().delete("Time", null, null);
         insert("Time", "highTime", "9", ten("4000"));
-        insert("Time", "highTime", "16", ten("1000"));
-        db().delete("Moves", "difficulty = ?", new String[]{"9"});
+        db().delete("Moves", null, null);
         insert("Moves", "highMoves", "9", ten("2"));
         dialog = win(5);
         assertEquals("Congratulations,You Won with a moves high score", message(dialog));
