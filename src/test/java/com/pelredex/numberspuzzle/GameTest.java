@@ -116,7 +116,6 @@ public class GameTest extends PuzzleTest {
         MainActivity activity = launch().get();
         View start = activity.findViewById(R.id.start3);
         start.performClick();
-        runShuffle();
         wait(10);
         start.performClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.grid).getVisibility());
@@ -136,12 +135,11 @@ public class GameTest extends PuzzleTest {
         wait(5);
         assertEquals("Time : 0:20", text(activity, R.id.time3));
 
-        int empty = activity.imptypos;
-        fling(activity, empty % 3 == 0 ? empty + 1 : empty - 1, empty % 3 == 0 ? -1 : 1, 0);
+        fling(activity, 7, 1, 0);
         assertEquals("Moves : 1", text(activity, R.id.moves3));
         start.performClick();
         activity.findViewById(R.id.restart_button).performClick();
-        assertEquals(1, shuffle.runAll());
+        assertEquals(2, shuffle.runAll()); // the new game's shuffle and the restart's
         idle();
         assertEquals("Moves : 0", text(activity, R.id.moves3));
         assertEquals("Time : 0:00", text(activity, R.id.time3));
