@@ -84,7 +84,7 @@ public class GameTest extends PuzzleTest {
         assertEquals(7, cellOf(activity, 4));
         fling(activity, 5, -1, 0); // leftwards
         assertEquals(4, cellOf(activity, 5));
-        fling(activity, 8, 0, -1); // upwards: tile 8's cell 8 holds tile 7 now
+        fling(activity, 8, 0, -1); // upwards, from cell 8, which holds tile 7 now
         assertEquals(5, cellOf(activity, 7));
         assertEquals(8, cellOf(activity, 8));
         // No game runs, so no move was counted.
