@@ -124,6 +124,8 @@ public class HighScoreActivity extends AppCompatActivity {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
+            sqliteClass.close();
 
             Log.e("count",""+highScoreObjects.size());
 

@@ -383,8 +383,11 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         // onCreate has already built a solved board at the current difficulty, and the saved
-        // arrays are applied on top of it, so their sizes must match rectCunt.
+        // arrays are applied on top of it; a board of another size is not restored.
         super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.getIntArray("imgPos").length != rectCunt) {
+            return;
+        }
         imptypos = savedInstanceState.getInt("imptypos");
         imgPos = savedInstanceState.getIntArray("imgPos");
         isStarted = savedInstanceState.getBoolean("isStarted");
@@ -629,6 +632,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                     htime = true;
                 }
             }
+            cursor1.close();
             // The moves list uses the same top-ten rule as times.
             cursor2 = sql.rawQuery("select * from Moves where difficulty = ? ORDER BY highMoves limit 10", new String[]{sharedPreferences.getString("difficulty", "9".toString()).toString()});
             cursor2.moveToFirst();
@@ -646,6 +650,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                     hmoves = true;
                 }
             }
+            cursor2.close();
 
             // If neither list qualifies, a plain win dialog is shown with nothing to save.
             if (!htime && !hmoves) {
@@ -753,10 +758,14 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picturePath = cursor.getString(columnIndex);
+            String path = cursor.getString(columnIndex);
             cursor.close();
-            Bitmap srcBmp = BitmapFactory.decodeFile(picturePath);
-            splitImage(srcBmp);
+            // A pick with no readable file keeps the picture that is shown.
+            Bitmap srcBmp = BitmapFactory.decodeFile(path);
+            if (srcBmp != null) {
+                picturePath = path;
+                splitImage(srcBmp);
+            }
         } else if (requestCode == 101) {
             if (rectCunt != Integer.parseInt(sharedPreferences.getString("difficulty", "9".toString()))) {
                 Intent intent = getIntent();

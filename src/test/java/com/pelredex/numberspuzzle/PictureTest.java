@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -45,6 +46,14 @@ public class PictureTest extends PuzzleTest {
 
     /** Picks a picture from the gallery, whose content hands back the picture's file. */
     File pickPicture(MainActivity activity) throws Exception {
+        File file = folder.newFile("picked.png");
+        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", file);
+        pick(activity, file.getPath());
+        return file;
+    }
+
+    /** Picks the gallery entry whose data column holds the path. */
+    static void pick(MainActivity activity, String path) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.findViewById(R.id.add3).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -52,15 +61,12 @@ public class PictureTest extends PuzzleTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         assertEquals(activity.RESULT_LOAD_IMAGE, pick.requestCode);
 
-        File file = folder.newFile("picked.png");
-        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", file);
         Uri picked = Uri.parse("content://gallery/images/7");
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][]{{file.getPath()}});
+        cursor.setResults(new Object[][]{{path}});
         shadowOf(activity.getContentResolver()).setCursor(picked, cursor);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        return file;
     }
 
     @Test
@@ -74,6 +80,15 @@ public class PictureTest extends PuzzleTest {
         for (int tile = 0; tile < 9; tile++) {
             assertEquals(picture.getPath(), source(activity, tile));
         }
+    }
+
+    @Test
+    public void aPickWithoutAFileKeepsTheBundledPicture() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone, no file decodes to null
+        ActivityController<MainActivity> controller = launch();
+        pick(controller.get(), null);
+        assertNull(source(controller.get(), 0));
+        assertNull(source(controller.recreate().get(), 0));
     }
 
     @Test

@@ -2,11 +2,15 @@ package com.pelredex.numberspuzzle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -64,5 +68,16 @@ public class SettingsTest extends PuzzleTest {
         assertFalse(main.isFinishing());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(main.isStarted);
+    }
+
+    @Test
+    public void aSmallerSizeChosenBeforeRotationStartsAFreshBoard() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().putString("difficulty", "16").commit();
+        ActivityController<MainActivity> controller = launch();
+        preferences.edit().putString("difficulty", "9").commit();
+        MainActivity activity = controller.recreate().get();
+        assertEquals(9, ((GridLayout) activity.findViewById(R.id.grid)).getChildCount());
+        assertEquals(View.INVISIBLE, activity.imageViews[8].getVisibility());
     }
 }
