@@ -51,12 +51,13 @@ public abstract class PuzzleTest {
     }
 
     static void insert(String table, String column, String difficulty, String... scores) {
+        SQLiteDatabase db = db();
         for (String score : scores) {
             ContentValues values = new ContentValues();
             values.put("name", "old");
             values.put(column, score);
             values.put("difficulty", difficulty);
-            db().insert(table, null, values);
+            db.insert(table, null, values);
         }
     }
 
