@@ -48,21 +48,21 @@ import java.util.HashMap;
 public class MainActivity extends Activity implements GestureDetector.OnGestureListener{
     private GestureDetectorCompat mDetector;
     SharedPreferences sharedPreferences;
-    TextView[] imageViews;
+    TextView[] tiles;
     /**
-     * imptypos is the cell index of the empty space, and the empty space is always tile rectCunt -
-     * 1. rectCunt is expected to be a perfect square because the grid side is sqrt(rectCunt); for
+     * emptyPos is the cell index of the empty space, and the empty space is always tile rectCount -
+     * 1. rectCount is expected to be a perfect square because the grid side is sqrt(rectCount); for
      * example, 9 gives a 3 by 3 grid.
      */
-    int XLength, YLength, rectCunt, imptypos;
+    int XLength, YLength, rectCount, emptyPos;
     // Screen position ("posx", "posy") of every grid cell, used for hit testing flings
-    ArrayList<HashMap<String, Integer>> array;
+    ArrayList<HashMap<String, Integer>> cellPositions;
     GridLayout gridLayout;
     /**
-     * paramsF[i] is the layout tile i was created with, so it is also the layout of cell i. It is
-     * not reassigned after onCreate.
+     * homeParams[i] is the layout tile i was created with, so it is also the layout of cell i. It
+     * is not reassigned after onCreate.
      */
-    GridLayout.LayoutParams[] params, paramsF;
+    GridLayout.LayoutParams[] params, homeParams;
     ImageView start;
     TextView pauseTV, time, moves;
     boolean isStarted = false;
@@ -75,27 +75,27 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     long startTime = 0;
     int RESULT_LOAD_IMAGE = 100;
     /**
-     * blong holds the elapsed milliseconds banked before the current run. along holds the total at
-     * the last timer tick.
+     * bankedMillis holds the elapsed milliseconds banked before the current run. totalMillis holds
+     * the total at the last timer tick.
      */
-    long blong, along;
+    long bankedMillis, totalMillis;
     String picturePath;
     LinearLayout menuLinear;
-    boolean doubleBackToExitPressedOnce, ispaused = false;
+    boolean doubleBackToExitPressedOnce, isPaused = false;
     private AdView mAdView;
 
     Handler timerHandler = new Handler();
     Runnable timerRunnable = new Runnable() {
         @Override
         public void run() {
-            // The total time is the current run plus the banked time. Example: blong 65000 and
-            // 5000 ms since startTime give 70000, shown as "Time : 1:10".
-            long millis = System.currentTimeMillis() - startTime + blong;
+            // The total time is the current run plus the banked time. Example: bankedMillis 65000
+            // and 5000 ms since startTime give 70000, shown as "Time : 1:10".
+            long millis = System.currentTimeMillis() - startTime + bankedMillis;
             int seconds = (int) (millis / 1000);
             int minutes = seconds / 60;
             seconds = seconds % 60;
             time.setText(String.format("Time : %d:%02d", minutes, seconds));
-            along = millis;
+            totalMillis = millis;
             timerHandler.postDelayed(this, 1000);
         }
     };
@@ -115,14 +115,14 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The difficulty preference holds the total cell count as a string, and "9" is the
         // default. A value that is not a number throws here.
-        rectCunt = Integer.parseInt(sharedPreferences.getString("difficulty", "9".toString()));
+        rectCount = Integer.parseInt(sharedPreferences.getString("difficulty", "9".toString()));
         // The empty space starts in the last cell, which belongs to the hidden last tile.
-        imptypos = rectCunt - 1;
-        imgPos = new int[rectCunt];
+        emptyPos = rectCount - 1;
+        imgPos = new int[rectCount];
         mDetector = new GestureDetectorCompat(this, this);
 
         start = (ImageView) findViewById(R.id.start3);
-        imageViews = new TextView[rectCunt];
+        tiles = new TextView[rectCount];
         time = (TextView) findViewById(R.id.time3);
         moves = (TextView) findViewById(R.id.moves3);
         mDetector = new GestureDetectorCompat(this, this);
@@ -136,69 +136,69 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         }
         int width = displaymetrics.widthPixels;
         int height = displaymetrics.heightPixels - statusBarHeight;
-        array = new ArrayList<HashMap<String, Integer>>();
+        cellPositions = new ArrayList<HashMap<String, Integer>>();
 
         int XPos, YPos;
         if (width < height) {
             // In portrait the cells are square and fill the width. Example: a width of 1080 and 9
             // cells give 360 px cells, and the x offset 1080 - 3 * 360 is 0.
-            XLength = (int) (width / (Math.sqrt(imageViews.length)));
-            YLength = (int) (width / (Math.sqrt(imageViews.length)));
-            for (int i = 0; i < imageViews.length; i++) {
-                XPos = (int) (i % Math.sqrt(imageViews.length));
-                YPos = (int) (i / Math.sqrt(imageViews.length));
+            XLength = (int) (width / (Math.sqrt(tiles.length)));
+            YLength = (int) (width / (Math.sqrt(tiles.length)));
+            for (int i = 0; i < tiles.length; i++) {
+                XPos = (int) (i % Math.sqrt(tiles.length));
+                YPos = (int) (i / Math.sqrt(tiles.length));
                 HashMap<String, Integer> hash = new HashMap<String, Integer>();
-                hash.put("posx", ((int) (XLength * XPos + (width - XLength * Math.sqrt(imageViews.length)))));
+                hash.put("posx", ((int) (XLength * XPos + (width - XLength * Math.sqrt(tiles.length)))));
                 // Rows start below the status bar and the details bar.
                 hash.put("posy", ((int) (YLength * YPos + (statusBarHeight) + getResources().getDimension(R.dimen.details_bar))));
-                array.add(hash);
+                cellPositions.add(hash);
                 imgPos[i] = i;
             }
         } else {
             // In landscape the width is split into side + 2 columns, and the cells take four
             // fifths of the height. Example: a width of 1920 with 9 cells gives 384 px wide cells,
             // and the x offset 1920 - 3 * 384 = 768 places the grid against the right edge.
-            XLength = (int) (width / ((Math.sqrt(imageViews.length) + 2)));
-            YLength = (int) ((height - height / 5) / (Math.sqrt(imageViews.length)));
-            for (int i = 0; i < imageViews.length; i++) {
-                XPos = (int) (i % Math.sqrt(imageViews.length));
-                YPos = (int) (i / Math.sqrt(imageViews.length));
+            XLength = (int) (width / ((Math.sqrt(tiles.length) + 2)));
+            YLength = (int) ((height - height / 5) / (Math.sqrt(tiles.length)));
+            for (int i = 0; i < tiles.length; i++) {
+                XPos = (int) (i % Math.sqrt(tiles.length));
+                YPos = (int) (i / Math.sqrt(tiles.length));
                 HashMap<String, Integer> hash = new HashMap<String, Integer>();
-                hash.put("posx", (int) (XLength * XPos + (width - XLength * Math.sqrt(imageViews.length))));
+                hash.put("posx", (int) (XLength * XPos + (width - XLength * Math.sqrt(tiles.length))));
                 hash.put("posy", YLength * YPos + statusBarHeight);
-                array.add(hash);
+                cellPositions.add(hash);
                 imgPos[i] = i;
             }
         }
 
-        params = new GridLayout.LayoutParams[rectCunt];
-        paramsF = new GridLayout.LayoutParams[rectCunt];
+        params = new GridLayout.LayoutParams[rectCount];
+        homeParams = new GridLayout.LayoutParams[rectCount];
         gridLayout = (GridLayout) findViewById(R.id.grid);
         gridLayout.setBackgroundColor(getResources().getColor(R.color.box_color));
         gridLayout.removeAllViews();
-        // The column and row counts are sqrt(rectCunt), truncated to an int.
-        gridLayout.setColumnCount((int) (Math.sqrt(imageViews.length)));
-        gridLayout.setRowCount((int) (Math.sqrt(imageViews.length)));
-        for (int i = 0; i < imageViews.length; i++) {
-            imageViews[i] = new TextView(this);
+        // The column and row counts are sqrt(rectCount), truncated to an int.
+        gridLayout.setColumnCount((int) (Math.sqrt(tiles.length)));
+        gridLayout.setRowCount((int) (Math.sqrt(tiles.length)));
+        for (int i = 0; i < tiles.length; i++) {
+            tiles[i] = new TextView(this);
             Typeface font = Typeface.createFromAsset(getAssets(), "Chantelli_Antiqua.ttf");
-            imageViews[i].setTypeface(font);
-            imageViews[i].setText("" + (i + 1));
+            tiles[i].setTypeface(font);
+            tiles[i].setText("" + (i + 1));
             // The text size scales with the cell height; for example, 360 px cells give 72 sp.
-            imageViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, YLength/5);
-            imageViews[i].setGravity(Gravity.CENTER);
-            gridLayout.addView(imageViews[i]);
+            tiles[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, YLength/5);
+            tiles[i].setGravity(Gravity.CENTER);
+            gridLayout.addView(tiles[i]);
             params[i] = new GridLayout.LayoutParams();
             params[i].width = XLength;
             params[i].height = YLength;
-            XPos = (int) (i % Math.sqrt(imageViews.length));
-            YPos = (int) (i / Math.sqrt(imageViews.length));
+            XPos = (int) (i % Math.sqrt(tiles.length));
+            YPos = (int) (i / Math.sqrt(tiles.length));
             params[i].rowSpec = GridLayout.spec(YPos);
             params[i].columnSpec = GridLayout.spec(XPos);
-            imageViews[i].setLayoutParams(params[i]);
+            tiles[i].setLayoutParams(params[i]);
             // This keeps the exact object just set, for the reference comparison in the solved
             // test.
-            paramsF[i] = (GridLayout.LayoutParams) imageViews[i].getLayoutParams();
+            homeParams[i] = (GridLayout.LayoutParams) tiles[i].getLayoutParams();
         }
         Bitmap srcBmp = BitmapFactory.decodeResource(getResources(),
                 R.drawable.golden_gate_bridge);
@@ -215,10 +215,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                     gridLayout.setVisibility(View.INVISIBLE);
                     menuLinear.setVisibility(View.VISIBLE);
                     pauseTV.setVisibility(View.VISIBLE);
-                    ispaused =  true;
-                } else if (ispaused) {
+                    isPaused =  true;
+                } else if (isPaused) {
                     // Banks the time shown at the pause so that the new run continues from it.
-                    blong = along;
+                    bankedMillis = totalMillis;
                     startTime = System.currentTimeMillis();
                     timerHandler.postDelayed(timerRunnable, 0);
                     start.setImageResource(R.drawable.pause);
@@ -226,9 +226,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                     gridLayout.setVisibility(View.VISIBLE);
                     menuLinear.setVisibility(View.GONE);
                     pauseTV.setVisibility(View.GONE);
-                    ispaused = false;
+                    isPaused = false;
                 } else {
-                    imageViews[rectCunt - 1].setVisibility(View.INVISIBLE);
+                    tiles[rectCount - 1].setVisibility(View.INVISIBLE);
                     startTime = System.currentTimeMillis();
                     timerHandler.postDelayed(timerRunnable, 0);
                     start.setImageResource(R.drawable.pause);
@@ -238,8 +238,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                     movesC = 0;
                     moves.setText("Moves : " + movesC);
                     // The runnable posted above only runs after this handler returns, so it
-                    // already sees blong reset to 0.
-                    blong = 0;
+                    // already sees bankedMillis reset to 0.
+                    bankedMillis = 0;
                 }
             }
         });
@@ -258,12 +258,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                 asyncTask.execute();
                 movesC = 0;
                 moves.setText("Moves : " + movesC);
-                blong = 0;
-                ispaused = true;
+                bankedMillis = 0;
+                isPaused = true;
                 gridLayout.setVisibility(View.VISIBLE);
                 menuLinear.setVisibility(View.GONE);
                 pauseTV.setVisibility(View.GONE);
-                ispaused = false;
+                isPaused = false;
             }
         });
 
@@ -271,7 +271,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                blong = along;
+                bankedMillis = totalMillis;
                 startTime = System.currentTimeMillis();
                 timerHandler.postDelayed(timerRunnable, 0);
                 start.setImageResource(R.drawable.pause);
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                 gridLayout.setVisibility(View.VISIBLE);
                 menuLinear.setVisibility(View.GONE);
                 pauseTV.setVisibility(View.GONE);
-                ispaused = false;
+                isPaused = false;
             }
         });
 
@@ -330,10 +330,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     @Override
     protected void onPause() {
         super.onPause();
-        // Time spent away is not counted. The run is stopped here and banked into blong, and
+        // Time spent away is not counted. The run is stopped here and banked into bankedMillis, and
         // onResume starts a new run from the current time.
         timerHandler.removeCallbacks(timerRunnable);
-        blong = along;
+        bankedMillis = totalMillis;
         if (mAdView != null) {
             mAdView.pause();
         }
@@ -368,16 +368,16 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putInt("imptypos", imptypos);
+        savedInstanceState.putInt("imptypos", emptyPos);
         savedInstanceState.putIntArray("imgPos", imgPos);
         savedInstanceState.putBoolean("isStarted", isStarted);
         savedInstanceState.putInt("movesC", movesC);
         savedInstanceState.putLong("startTime", startTime);
         savedInstanceState.putString("time", time.getText().toString());
-        savedInstanceState.putLong("blong", blong);
-        savedInstanceState.putLong("along", along);
+        savedInstanceState.putLong("blong", bankedMillis);
+        savedInstanceState.putLong("along", totalMillis);
         savedInstanceState.putString("picturePath", picturePath);
-        savedInstanceState.putBoolean("isPaused", ispaused);
+        savedInstanceState.putBoolean("isPaused", isPaused);
     }
 
     @Override
@@ -385,19 +385,19 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         // onCreate has already built a solved board at the current difficulty, and the saved
         // arrays are applied on top of it; a board of another size is not restored.
         super.onRestoreInstanceState(savedInstanceState);
-        if (savedInstanceState.getIntArray("imgPos").length != rectCunt) {
+        if (savedInstanceState.getIntArray("imgPos").length != rectCount) {
             return;
         }
-        imptypos = savedInstanceState.getInt("imptypos");
+        emptyPos = savedInstanceState.getInt("imptypos");
         imgPos = savedInstanceState.getIntArray("imgPos");
         isStarted = savedInstanceState.getBoolean("isStarted");
         movesC = savedInstanceState.getInt("movesC");
         startTime = savedInstanceState.getLong("startTime");
-        along = savedInstanceState.getLong("along");
-        blong = savedInstanceState.getLong("blong");
+        totalMillis = savedInstanceState.getLong("along");
+        bankedMillis = savedInstanceState.getLong("blong");
         picturePath = savedInstanceState.getString("picturePath");
-        ispaused = savedInstanceState.getBoolean("isPaused");
-        if (ispaused) {
+        isPaused = savedInstanceState.getBoolean("isPaused");
+        if (isPaused) {
             gridLayout.setVisibility(View.INVISIBLE);
             menuLinear.setVisibility(View.VISIBLE);
             pauseTV.setVisibility(View.VISIBLE);
@@ -414,12 +414,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         }
         moves.setText("Moves : " + movesC);
         time.setText(savedInstanceState.getString("time"));
-        // imgPos[i] names the tile that sat in cell i, and cell i's layout is paramsF[i]. Handing
-        // that same object back restores the board and also keeps the reference-based solved test
-        // working.
+        // imgPos[i] names the tile that sat in cell i, and cell i's layout is homeParams[i].
+        // Handing that same object back restores the board and also keeps the reference-based
+        // solved test working.
         for (int i = 0; i < imgPos.length; i++) {
-            params[imgPos[i]] = paramsF[i];
-            imageViews[imgPos[i]].setLayoutParams(params[imgPos[i]]);
+            params[imgPos[i]] = homeParams[i];
+            tiles[imgPos[i]].setLayoutParams(params[imgPos[i]]);
         }
         // The picture is not saved, so it is decoded again from the stored path, or from the
         // default image when none was picked.
@@ -491,90 +491,90 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         int t;
         // Swap the flung tile with the empty cell if it is adjacent and the fling points towards it
-        for (int i = 0; i < imageViews.length; i++) {
+        for (int i = 0; i < tiles.length; i++) {
             // Only the cell under the start point of the fling is considered. Its neighbours are
-            // found by comparing stored screen positions, so the positions in array must match
-            // where the grid is actually drawn.
-            if ((e1.getX() > array.get(i).get("posx")) && (e1.getY() > array.get(i).get("posy")) && (e1.getX() < (array.get(i).get("posx") + XLength))
-                    && (e1.getY() < (array.get(i).get("posy") + YLength))) {
+            // found by comparing stored screen positions, so the positions in cellPositions must
+            // match where the grid is actually drawn.
+            if ((e1.getX() > cellPositions.get(i).get("posx")) && (e1.getY() > cellPositions.get(i).get("posy")) && (e1.getX() < (cellPositions.get(i).get("posx") + XLength))
+                    && (e1.getY() < (cellPositions.get(i).get("posy") + YLength))) {
                 // The tile is left of the empty cell in the same row, and the fling goes right.
-                if ((((array.get(i).get("posx") + XLength) - array.get(imptypos).get("posx")) == 0)
-                        && (((array.get(i).get("posy")) - array.get(imptypos).get("posy")) == 0)
+                if ((((cellPositions.get(i).get("posx") + XLength) - cellPositions.get(emptyPos).get("posx")) == 0)
+                        && (((cellPositions.get(i).get("posy")) - cellPositions.get(emptyPos).get("posy")) == 0)
                         && (e1.getX() < e2.getX())) {
                     // The empty tile takes the flung tile's layout and the flung tile takes the
                     // empty one's. params and imgPos are then swapped to match, and the empty cell
                     // becomes cell i.
                     t = imgPos[i];
-                    imageViews[rectCunt - 1].setLayoutParams(params[t]);
-                    imageViews[t].setLayoutParams(params[rectCunt - 1]);
+                    tiles[rectCount - 1].setLayoutParams(params[t]);
+                    tiles[t].setLayoutParams(params[rectCount - 1]);
                     GridLayout.LayoutParams temp[] = new GridLayout.LayoutParams[2];
                     temp[0] = params[t];
-                    temp[1] = params[rectCunt - 1];
+                    temp[1] = params[rectCount - 1];
                     params[t] = temp[1];
-                    params[rectCunt - 1] = temp[0];
-                    t = imgPos[imptypos];
-                    imgPos[imptypos] = imgPos[i];
+                    params[rectCount - 1] = temp[0];
+                    t = imgPos[emptyPos];
+                    imgPos[emptyPos] = imgPos[i];
                     imgPos[i] = t;
-                    imptypos = i;
+                    emptyPos = i;
                     // Flings still move tiles when no game is running, but they are only counted
                     // as moves while the timer runs.
                     if (isStarted) {
                         movesC++;
                         moves.setText("Moves : " + movesC);
                     }
-                } else if ((((array.get(i).get("posy") + YLength) - array.get(imptypos).get("posy")) == 0)
-                        && (((array.get(i).get("posx")) - array.get(imptypos).get("posx")) == 0)
+                } else if ((((cellPositions.get(i).get("posy") + YLength) - cellPositions.get(emptyPos).get("posy")) == 0)
+                        && (((cellPositions.get(i).get("posx")) - cellPositions.get(emptyPos).get("posx")) == 0)
                         && (e1.getY() < e2.getY())) {
                     t = imgPos[i];
-                    imageViews[rectCunt - 1].setLayoutParams(params[t]);
-                    imageViews[t].setLayoutParams(params[rectCunt - 1]);
+                    tiles[rectCount - 1].setLayoutParams(params[t]);
+                    tiles[t].setLayoutParams(params[rectCount - 1]);
                     GridLayout.LayoutParams temp[] = new GridLayout.LayoutParams[2];
                     temp[0] = params[t];
-                    temp[1] = params[rectCunt - 1];
+                    temp[1] = params[rectCount - 1];
                     params[t] = temp[1];
-                    params[rectCunt - 1] = temp[0];
-                    t = imgPos[imptypos];
-                    imgPos[imptypos] = imgPos[i];
+                    params[rectCount - 1] = temp[0];
+                    t = imgPos[emptyPos];
+                    imgPos[emptyPos] = imgPos[i];
                     imgPos[i] = t;
-                    imptypos = i;
+                    emptyPos = i;
                     if (isStarted) {
                         movesC++;
                         moves.setText("Moves : " + movesC);
                     }
-                } else if (((array.get(imptypos).get("posx") + XLength) - array.get(i).get("posx")) == 0
-                        && (((array.get(imptypos).get("posy")) - array.get(i).get("posy")) == 0)
+                } else if (((cellPositions.get(emptyPos).get("posx") + XLength) - cellPositions.get(i).get("posx")) == 0
+                        && (((cellPositions.get(emptyPos).get("posy")) - cellPositions.get(i).get("posy")) == 0)
                         && (e1.getX() > e2.getX())) {
                     t = imgPos[i];
-                    imageViews[rectCunt - 1].setLayoutParams(params[t]);
-                    imageViews[t].setLayoutParams(params[rectCunt - 1]);
+                    tiles[rectCount - 1].setLayoutParams(params[t]);
+                    tiles[t].setLayoutParams(params[rectCount - 1]);
                     GridLayout.LayoutParams temp[] = new GridLayout.LayoutParams[2];
                     temp[0] = params[t];
-                    temp[1] = params[rectCunt - 1];
+                    temp[1] = params[rectCount - 1];
                     params[t] = temp[1];
-                    params[rectCunt - 1] = temp[0];
-                    t = imgPos[imptypos];
-                    imgPos[imptypos] = imgPos[i];
+                    params[rectCount - 1] = temp[0];
+                    t = imgPos[emptyPos];
+                    imgPos[emptyPos] = imgPos[i];
                     imgPos[i] = t;
-                    imptypos = i;
+                    emptyPos = i;
                     if (isStarted) {
                         movesC++;
                         moves.setText("Moves : " + movesC);
                     }
-                } else if ((((array.get(imptypos).get("posy") + YLength) - array.get(i).get("posy")) == 0)
-                        && ((array.get(i).get("posx")) - array.get(imptypos).get("posx") == 0)
+                } else if ((((cellPositions.get(emptyPos).get("posy") + YLength) - cellPositions.get(i).get("posy")) == 0)
+                        && ((cellPositions.get(i).get("posx")) - cellPositions.get(emptyPos).get("posx") == 0)
                         && (e1.getY() > e2.getY())) {
                     t = imgPos[i];
-                    imageViews[rectCunt - 1].setLayoutParams(params[t]);
-                    imageViews[t].setLayoutParams(params[rectCunt - 1]);
+                    tiles[rectCount - 1].setLayoutParams(params[t]);
+                    tiles[t].setLayoutParams(params[rectCount - 1]);
                     GridLayout.LayoutParams temp[] = new GridLayout.LayoutParams[2];
                     temp[0] = params[t];
-                    temp[1] = params[rectCunt - 1];
+                    temp[1] = params[rectCount - 1];
                     params[t] = temp[1];
-                    params[rectCunt - 1] = temp[0];
-                    t = imgPos[imptypos];
-                    imgPos[imptypos] = imgPos[i];
+                    params[rectCount - 1] = temp[0];
+                    t = imgPos[emptyPos];
+                    imgPos[emptyPos] = imgPos[i];
                     imgPos[i] = t;
-                    imptypos = i;
+                    emptyPos = i;
                     if (isStarted) {
                         movesC++;
                         moves.setText("Moves : " + movesC);
@@ -582,24 +582,24 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                 }
             }
         }
-        int cunt = 0;
-        for (int i = 0; i < imageViews.length; i++) {
+        int count = 0;
+        for (int i = 0; i < tiles.length; i++) {
             // The solved test compares by reference. Tile i is home only when it holds the very
             // LayoutParams object it was given in onCreate, which is why every move swaps the
             // objects instead of copying row and column specs.
-            if (params[i] == paramsF[i]) {
-                cunt++;
+            if (params[i] == homeParams[i]) {
+                count++;
             }
         }
         // Every tile is counted, including the empty one, so the empty space must also be back in
         // the last cell. Only a running game can be won; a board solved while stopped is ignored.
-        if (cunt == rectCunt && isStarted) {
-            imageViews[rectCunt - 1].setVisibility(View.VISIBLE);
-            ispaused = false;
+        if (count == rectCount && isStarted) {
+            tiles[rectCount - 1].setVisibility(View.VISIBLE);
+            isPaused = false;
             isStarted = false;
             start.setImageResource(R.drawable.play);
             timerHandler.removeCallbacks(timerRunnable);
-            blong = along;
+            bankedMillis = totalMillis;
             boolean htime = false, hmoves = false;
 
             SqliteClass sqliteClass = new SqliteClass(this, "db", null, 1);
@@ -628,7 +628,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                     }
                 } while (cursor1.moveToNext());
 
-                if (testvaltime >= blong) {
+                if (testvaltime >= bankedMillis) {
                     htime = true;
                 }
             }
@@ -704,7 +704,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                             contentValues.put("name", editText.getText().toString());
                             // The stored time is the total from the last timer tick, in
                             // milliseconds.
-                            contentValues.put("highTime", "" + blong);
+                            contentValues.put("highTime", "" + bankedMillis);
                             contentValues.put("difficulty", sharedPreferences.getString("difficulty", "9".toString()).toString());
                             sql.insert("Time", null, contentValues);
                             dialoghigh.dismiss();
@@ -729,7 +729,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                             sql.insert("Moves", null, contentValues2);
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("name", editText.getText().toString());
-                            contentValues.put("highTime", "" + blong);
+                            contentValues.put("highTime", "" + bankedMillis);
                             contentValues.put("difficulty", sharedPreferences.getString("difficulty", "9".toString()).toString());
                             sql.insert("Time", null, contentValues);
                             dialoghigh.dismiss();
@@ -767,7 +767,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                 splitImage(srcBmp);
             }
         } else if (requestCode == 101) {
-            if (rectCunt != Integer.parseInt(sharedPreferences.getString("difficulty", "9".toString()))) {
+            if (rectCount != Integer.parseInt(sharedPreferences.getString("difficulty", "9".toString()))) {
                 Intent intent = getIntent();
                 finish();
                 startActivity(intent);
@@ -784,19 +784,19 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         // piece matches one cell; larger boards get smaller pieces, which the view background
         // stretches to the cell.
         Bitmap dstBmp = ThumbnailUtils.extractThumbnail(srcBmp, XLength * 3, YLength * 3);
-        for (int i = 0; i < imageViews.length; i++) {
-            int XPos = (int) (i % (Math.sqrt(rectCunt)));
-            int YPos = (int) (i / (Math.sqrt(rectCunt)));
-            final Bitmap bitbak = Bitmap.createBitmap(dstBmp, XPos * ((dstBmp.getWidth() / ((int) Math.sqrt(rectCunt)))),
-                    YPos * ((dstBmp.getHeight() / (int) (Math.sqrt(rectCunt)))), (dstBmp.getWidth() / (int) (Math.sqrt(rectCunt))),
-                    (dstBmp.getHeight() / (int) (Math.sqrt(rectCunt))));
+        for (int i = 0; i < tiles.length; i++) {
+            int XPos = (int) (i % (Math.sqrt(rectCount)));
+            int YPos = (int) (i / (Math.sqrt(rectCount)));
+            final Bitmap bitbak = Bitmap.createBitmap(dstBmp, XPos * ((dstBmp.getWidth() / ((int) Math.sqrt(rectCount)))),
+                    YPos * ((dstBmp.getHeight() / (int) (Math.sqrt(rectCount)))), (dstBmp.getWidth() / (int) (Math.sqrt(rectCount))),
+                    (dstBmp.getHeight() / (int) (Math.sqrt(rectCount))));
             final BitmapDrawable ob = new BitmapDrawable(getResources(), bitbak);
-            imageViews[i].setBackgroundResource(0);
-            imageViews[i].setBackground(ob);
+            tiles[i].setBackgroundResource(0);
+            tiles[i].setBackground(ob);
         }
         // The last tile stays the empty space, so it is hidden and carries no number.
-        imageViews[rectCunt - 1].setVisibility(View.INVISIBLE);
-        imageViews[rectCunt - 1].setText("");
+        tiles[rectCount - 1].setVisibility(View.INVISIBLE);
+        tiles[rectCount - 1].setText("");
     }
 
     // Shuffles the board by attempting random moves into the empty cell
@@ -808,7 +808,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
             // picks that are not next to the empty cell are ignored, so fewer than 1000 moves
             // actually happen.
             for (i = 0; i < 1000; i++) {
-                int num = (int) (Math.random() * rectCunt);
+                int num = (int) (Math.random() * rectCount);
                 publishProgress(num);
             }
             return i;
@@ -816,67 +816,67 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            if ((((array.get(values[0]).get("posx") + XLength))
-                    - array.get(imptypos).get("posx")) == 0
-                    && ((array.get(values[0]).get("posy")) - array.get(imptypos).get("posy")) == 0) {
+            if ((((cellPositions.get(values[0]).get("posx") + XLength))
+                    - cellPositions.get(emptyPos).get("posx")) == 0
+                    && ((cellPositions.get(values[0]).get("posy")) - cellPositions.get(emptyPos).get("posy")) == 0) {
                 int num = imgPos[values[0]];
                 GridLayout.LayoutParams temp[] = new GridLayout.LayoutParams[2];
                 temp[0] = params[num];
-                temp[1] = params[rectCunt - 1];
+                temp[1] = params[rectCount - 1];
                 params[num] = temp[1];
-                params[rectCunt - 1] = temp[0];
-                imageViews[rectCunt - 1].setLayoutParams(params[rectCunt - 1]);
-                imageViews[num].setLayoutParams(params[num]);
-                num = imgPos[imptypos];
-                imgPos[imptypos] = imgPos[values[0]];
+                params[rectCount - 1] = temp[0];
+                tiles[rectCount - 1].setLayoutParams(params[rectCount - 1]);
+                tiles[num].setLayoutParams(params[num]);
+                num = imgPos[emptyPos];
+                imgPos[emptyPos] = imgPos[values[0]];
                 imgPos[values[0]] = num;
-                imptypos = values[0];
-            } else if ((((array.get(values[0]).get("posy") + YLength))
-                    - array.get(imptypos).get("posy")) == 0
-                    && ((array.get(values[0]).get("posx")) - array.get(imptypos).get("posx") == 0)) {
+                emptyPos = values[0];
+            } else if ((((cellPositions.get(values[0]).get("posy") + YLength))
+                    - cellPositions.get(emptyPos).get("posy")) == 0
+                    && ((cellPositions.get(values[0]).get("posx")) - cellPositions.get(emptyPos).get("posx") == 0)) {
                 int num = imgPos[values[0]];
                 GridLayout.LayoutParams tempparams[] = new GridLayout.LayoutParams[2];
                 tempparams[0] = params[num];
-                tempparams[1] = params[rectCunt - 1];
+                tempparams[1] = params[rectCount - 1];
                 params[num] = tempparams[1];
-                params[rectCunt - 1] = tempparams[0];
-                imageViews[rectCunt - 1].setLayoutParams(params[rectCunt - 1]);
-                imageViews[num].setLayoutParams(params[num]);
-                num = imgPos[imptypos];
-                imgPos[imptypos] = imgPos[values[0]];
+                params[rectCount - 1] = tempparams[0];
+                tiles[rectCount - 1].setLayoutParams(params[rectCount - 1]);
+                tiles[num].setLayoutParams(params[num]);
+                num = imgPos[emptyPos];
+                imgPos[emptyPos] = imgPos[values[0]];
                 imgPos[values[0]] = num;
-                imptypos = values[0];
-            } else if (array.get(imptypos).get("posx") + XLength
-                    - array.get(values[0]).get("posx") == 0
-                    && ((array.get(imptypos).get("posy")) - array.get(values[0]).get("posy") == 0)) {
+                emptyPos = values[0];
+            } else if (cellPositions.get(emptyPos).get("posx") + XLength
+                    - cellPositions.get(values[0]).get("posx") == 0
+                    && ((cellPositions.get(emptyPos).get("posy")) - cellPositions.get(values[0]).get("posy") == 0)) {
                 int num = imgPos[values[0]];
                 GridLayout.LayoutParams tempparams[] = new GridLayout.LayoutParams[2];
                 tempparams[0] = params[num];
-                tempparams[1] = params[rectCunt - 1];
+                tempparams[1] = params[rectCount - 1];
                 params[num] = tempparams[1];
-                params[rectCunt - 1] = tempparams[0];
-                imageViews[rectCunt - 1].setLayoutParams(params[rectCunt - 1]);
-                imageViews[num].setLayoutParams(params[num]);
-                num = imgPos[imptypos];
-                imgPos[imptypos] = imgPos[values[0]];
+                params[rectCount - 1] = tempparams[0];
+                tiles[rectCount - 1].setLayoutParams(params[rectCount - 1]);
+                tiles[num].setLayoutParams(params[num]);
+                num = imgPos[emptyPos];
+                imgPos[emptyPos] = imgPos[values[0]];
                 imgPos[values[0]] = num;
-                imptypos = values[0];
+                emptyPos = values[0];
 
-            } else if ((((array.get(imptypos).get("posy") + YLength))
-                    - array.get(values[0]).get("posy")) == 0
-                    && (array.get(values[0]).get("posx") - array.get(imptypos).get("posx") == 0)) {
+            } else if ((((cellPositions.get(emptyPos).get("posy") + YLength))
+                    - cellPositions.get(values[0]).get("posy")) == 0
+                    && (cellPositions.get(values[0]).get("posx") - cellPositions.get(emptyPos).get("posx") == 0)) {
                 int num = imgPos[values[0]];
                 GridLayout.LayoutParams tempparams[] = new GridLayout.LayoutParams[2];
                 tempparams[0] = params[num];
-                tempparams[1] = params[rectCunt - 1];
+                tempparams[1] = params[rectCount - 1];
                 params[num] = tempparams[1];
-                params[rectCunt - 1] = tempparams[0];
-                imageViews[rectCunt - 1].setLayoutParams(params[rectCunt - 1]);
-                imageViews[num].setLayoutParams(params[num]);
-                num = imgPos[imptypos];
-                imgPos[imptypos] = imgPos[values[0]];
+                params[rectCount - 1] = tempparams[0];
+                tiles[rectCount - 1].setLayoutParams(params[rectCount - 1]);
+                tiles[num].setLayoutParams(params[num]);
+                num = imgPos[emptyPos];
+                imgPos[emptyPos] = imgPos[values[0]];
                 imgPos[values[0]] = num;
-                imptypos = values[0];
+                emptyPos = values[0];
             }
         }
     }

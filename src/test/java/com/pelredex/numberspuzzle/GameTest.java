@@ -50,7 +50,7 @@ public class GameTest extends PuzzleTest {
         activity.findViewById(R.id.start3).performClick();
         runShuffle();
 
-        assertEquals(View.INVISIBLE, activity.imageViews[8].getVisibility());
+        assertEquals(View.INVISIBLE, activity.tiles[8].getVisibility());
         assertEquals(R.drawable.pause, icon(activity));
         assertEquals("Moves : 0", text(activity, R.id.moves3));
         // Legal slides keep the board solvable: on an odd side the tiles' inversions stay even.

@@ -37,7 +37,7 @@ public class PictureTest extends PuzzleTest {
 
     /** The file that the tile's piece of picture was cut from, or null for the bundled one. */
     static String source(MainActivity activity, int tile) {
-        Bitmap bitmap = ((BitmapDrawable) activity.imageViews[tile].getBackground()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) activity.tiles[tile].getBackground()).getBitmap();
         while (shadowOf(bitmap).getCreatedFromBitmap() != null) {
             bitmap = shadowOf(bitmap).getCreatedFromBitmap();
         }
@@ -74,7 +74,7 @@ public class PictureTest extends PuzzleTest {
         MainActivity activity = launch().get();
         assertNull(source(activity, 0));
         File picture = pickPicture(activity);
-        Bitmap centre = ((BitmapDrawable) activity.imageViews[4].getBackground()).getBitmap();
+        Bitmap centre = ((BitmapDrawable) activity.tiles[4].getBackground()).getBitmap();
         assertEquals(centre.getWidth(), shadowOf(centre).getCreatedFromX());
         assertEquals(centre.getHeight(), shadowOf(centre).getCreatedFromY());
         for (int tile = 0; tile < 9; tile++) {
@@ -124,7 +124,7 @@ public class PictureTest extends PuzzleTest {
         wait(3);
         assertEquals("Time : 0:10", text(activity, R.id.time3));
         fling(activity, 8, -1, 0);
-        assertEquals(View.VISIBLE, activity.imageViews[8].getVisibility());
+        assertEquals(View.VISIBLE, activity.tiles[8].getVisibility());
         assertEquals("Moves : 2", text(activity, R.id.moves3));
     }
 }

@@ -83,8 +83,8 @@ public abstract class PuzzleTest {
 
     /** A fling that starts in the middle of the cell and goes dx, dy cell lengths. */
     static void fling(MainActivity activity, int cell, int dx, int dy) {
-        float x = activity.array.get(cell).get("posx") + activity.XLength / 2f;
-        float y = activity.array.get(cell).get("posy") + activity.YLength / 2f;
+        float x = activity.cellPositions.get(cell).get("posx") + activity.XLength / 2f;
+        float y = activity.cellPositions.get(cell).get("posy") + activity.YLength / 2f;
         long down = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + dx * 30, y + dy * 30, 0));
@@ -94,7 +94,7 @@ public abstract class PuzzleTest {
     /** The cell whose layout the tile has now. */
     static int cellOf(MainActivity activity, int tile) {
         for (int cell = 0; ; cell++) {
-            if (activity.imageViews[tile].getLayoutParams() == activity.paramsF[cell]) {
+            if (activity.tiles[tile].getLayoutParams() == activity.homeParams[cell]) {
                 return cell;
             }
         }

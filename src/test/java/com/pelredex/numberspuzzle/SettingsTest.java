@@ -48,8 +48,8 @@ public class SettingsTest extends PuzzleTest {
         GridLayout grid = activity.findViewById(R.id.grid);
         assertEquals(16, grid.getChildCount());
         assertEquals(4, grid.getColumnCount());
-        assertEquals("15", activity.imageViews[14].getText().toString());
-        assertEquals(View.INVISIBLE, activity.imageViews[15].getVisibility());
+        assertEquals("15", activity.tiles[14].getText().toString());
+        assertEquals(View.INVISIBLE, activity.tiles[15].getVisibility());
         activity.findViewById(R.id.start3).performClick();
         fling(activity, 14, 1, 0);
         assertEquals(15, cellOf(activity, 14));
@@ -78,6 +78,6 @@ public class SettingsTest extends PuzzleTest {
         preferences.edit().putString("difficulty", "9").commit();
         MainActivity activity = controller.recreate().get();
         assertEquals(9, ((GridLayout) activity.findViewById(R.id.grid)).getChildCount());
-        assertEquals(View.INVISIBLE, activity.imageViews[8].getVisibility());
+        assertEquals(View.INVISIBLE, activity.tiles[8].getVisibility());
     }
 }

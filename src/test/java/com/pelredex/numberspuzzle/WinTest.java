@@ -52,7 +52,7 @@ public class WinTest extends PuzzleTest {
         fling(activity, 7, 1, 0);
         wait(5);
         fling(activity, 8, -1, 0);
-        assertEquals(View.VISIBLE, activity.imageViews[8].getVisibility());
+        assertEquals(View.VISIBLE, activity.tiles[8].getVisibility());
         assertEquals(R.drawable.play, GameTest.icon(activity));
         wait(5);
         assertEquals("Time : 0:05", text(activity, R.id.time3));
