@@ -233,8 +233,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                     timerHandler.postDelayed(timerRunnable, 0);
                     start.setImageResource(R.drawable.pause);
                     isStarted = true;
-                    Async asyncTask = new Async();
-                    asyncTask.execute();
+                    ShuffleTask shuffleTask = new ShuffleTask();
+                    shuffleTask.execute();
                     movesC = 0;
                     moves.setText("Moves : " + movesC);
                     // The runnable posted above only runs after this handler returns, so it
@@ -254,8 +254,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                 timerHandler.postDelayed(timerRunnable, 0);
                 start.setImageResource(R.drawable.pause);
                 isStarted = true;
-                Async asyncTask = new Async();
-                asyncTask.execute();
+                ShuffleTask shuffleTask = new ShuffleTask();
+                shuffleTask.execute();
                 movesC = 0;
                 moves.setText("Moves : " + movesC);
                 bankedMillis = 0;
@@ -605,9 +605,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
             SqliteClass sqliteClass = new SqliteClass(this, "db", null, 1);
             final SQLiteDatabase sql = sqliteClass.getWritableDatabase();
             Cursor cursor1, cursor2;
-            int testvalpars;
-            int testvaltime;
-            int testvalmoves;
+            int rowValue;
+            int tenthTime;
+            int tenthMoves;
 
             // Fetches the ten fastest times saved for this difficulty.
             cursor1 = sql.rawQuery("select * from Time where difficulty = ? ORDER BY highTime limit 10", new String[]{sharedPreferences.getString("difficulty", "9".toString()).toString()});
@@ -619,16 +619,16 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
                 // The largest of the ten lowest values is tenth place. A result equal to it or
                 // better qualifies.
-                testvaltime = Integer.parseInt(cursor1.getString(cursor1.getColumnIndex("highTime")).toString());
+                tenthTime = Integer.parseInt(cursor1.getString(cursor1.getColumnIndex("highTime")).toString());
 
                 do {
-                    testvalpars = Integer.parseInt(cursor1.getString(cursor1.getColumnIndex("highTime")).toString());
-                    if (testvalpars > testvaltime) {
-                        testvaltime = testvalpars;
+                    rowValue = Integer.parseInt(cursor1.getString(cursor1.getColumnIndex("highTime")).toString());
+                    if (rowValue > tenthTime) {
+                        tenthTime = rowValue;
                     }
                 } while (cursor1.moveToNext());
 
-                if (testvaltime >= bankedMillis) {
+                if (tenthTime >= bankedMillis) {
                     htime = true;
                 }
             }
@@ -639,14 +639,14 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
             if (cursor2.getCount() < 10) {
                 hmoves = true;
             } else {
-                testvalmoves = Integer.parseInt(cursor2.getString(cursor2.getColumnIndex("highMoves")).toString());
+                tenthMoves = Integer.parseInt(cursor2.getString(cursor2.getColumnIndex("highMoves")).toString());
                 do {
-                    testvalpars = Integer.parseInt(cursor2.getString(cursor2.getColumnIndex("highMoves")).toString());
-                    if (testvalpars > testvalmoves) {
-                        testvalmoves = testvalpars;
+                    rowValue = Integer.parseInt(cursor2.getString(cursor2.getColumnIndex("highMoves")).toString());
+                    if (rowValue > tenthMoves) {
+                        tenthMoves = rowValue;
                     }
                 } while (cursor2.moveToNext());
-                if (testvalmoves >= movesC) {
+                if (tenthMoves >= movesC) {
                     hmoves = true;
                 }
             }
@@ -787,12 +787,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         for (int i = 0; i < tiles.length; i++) {
             int XPos = (int) (i % (Math.sqrt(rectCount)));
             int YPos = (int) (i / (Math.sqrt(rectCount)));
-            final Bitmap bitbak = Bitmap.createBitmap(dstBmp, XPos * ((dstBmp.getWidth() / ((int) Math.sqrt(rectCount)))),
+            final Bitmap piece = Bitmap.createBitmap(dstBmp, XPos * ((dstBmp.getWidth() / ((int) Math.sqrt(rectCount)))),
                     YPos * ((dstBmp.getHeight() / (int) (Math.sqrt(rectCount)))), (dstBmp.getWidth() / (int) (Math.sqrt(rectCount))),
                     (dstBmp.getHeight() / (int) (Math.sqrt(rectCount))));
-            final BitmapDrawable ob = new BitmapDrawable(getResources(), bitbak);
+            final BitmapDrawable pieceDrawable = new BitmapDrawable(getResources(), piece);
             tiles[i].setBackgroundResource(0);
-            tiles[i].setBackground(ob);
+            tiles[i].setBackground(pieceDrawable);
         }
         // The last tile stays the empty space, so it is hidden and carries no number.
         tiles[rectCount - 1].setVisibility(View.INVISIBLE);
@@ -800,7 +800,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     }
 
     // Shuffles the board by attempting random moves into the empty cell
-    private class Async extends AsyncTask<Void, Integer, Integer> {
+    private class ShuffleTask extends AsyncTask<Void, Integer, Integer> {
         @Override
         protected Integer doInBackground(Void... params) {
             int i;
