@@ -27,8 +27,8 @@ public class HighScoreActivity extends AppCompatActivity {
         setContentView(R.layout.activity_high_score);
 
 
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.marktstablayout);
+        ViewPager mViewPager = findViewById(R.id.viewpager);
+        TabLayout tabLayout = findViewById(R.id.marktstablayout);
 
         //Bind the Adapter to the viewPager
         mViewPager.setAdapter(new MyPagerAdapter());
@@ -78,7 +78,7 @@ public class HighScoreActivity extends AppCompatActivity {
             if (position==0) {
                 // Ascending order puts the shortest times first, capped at ten rows for the saved
                 // difficulty, or "9" when none is saved.
-                cursor = sql.rawQuery("select * from Time where difficulty = ? ORDER BY highTime limit 10", new String[]{sharedPreferences.getString("difficulty", "9".toString()).toString()});
+                cursor = sql.rawQuery("select * from Time where difficulty = ? ORDER BY highTime limit 10", new String[]{sharedPreferences.getString("difficulty", "9")});
 
                 // With no matching rows the list stays empty and the page shows an empty ListView.
                 if (cursor != null && cursor.getCount()!=0) {
@@ -105,7 +105,7 @@ public class HighScoreActivity extends AppCompatActivity {
                     } while (cursor.moveToNext());
                 }
             }else {
-                cursor = sql.rawQuery("select * from Moves where difficulty = ? ORDER BY highMoves limit 10", new String[]{sharedPreferences.getString("difficulty", "9".toString()).toString()});
+                cursor = sql.rawQuery("select * from Moves where difficulty = ? ORDER BY highMoves limit 10", new String[]{sharedPreferences.getString("difficulty", "9")});
 
                 if (cursor != null && cursor.getCount()!=0) {
 

@@ -105,26 +105,26 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
         mAdView.loadAd(adRequest);
-        menuLinear = (LinearLayout) findViewById(R.id.menu_linear);
-        pauseTV = (TextView) findViewById(R.id.pause_textView);
+        menuLinear = findViewById(R.id.menu_linear);
+        pauseTV = findViewById(R.id.pause_textView);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The difficulty preference holds the total cell count as a string, and "9" is the
         // default. A value that is not a number throws here.
-        rectCount = Integer.parseInt(sharedPreferences.getString("difficulty", "9".toString()));
+        rectCount = Integer.parseInt(sharedPreferences.getString("difficulty", "9"));
         // The empty space starts in the last cell, which belongs to the hidden last tile.
         emptyPos = rectCount - 1;
         imgPos = new int[rectCount];
         mDetector = new GestureDetectorCompat(this, this);
 
-        start = (ImageView) findViewById(R.id.start3);
+        start = findViewById(R.id.start3);
         tiles = new TextView[rectCount];
-        time = (TextView) findViewById(R.id.time3);
-        moves = (TextView) findViewById(R.id.moves3);
+        time = findViewById(R.id.time3);
+        moves = findViewById(R.id.moves3);
         mDetector = new GestureDetectorCompat(this, this);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
         params = new GridLayout.LayoutParams[rectCount];
         homeParams = new GridLayout.LayoutParams[rectCount];
-        gridLayout = (GridLayout) findViewById(R.id.grid);
+        gridLayout = findViewById(R.id.grid);
         gridLayout.setBackgroundColor(getResources().getColor(R.color.box_color));
         gridLayout.removeAllViews();
         // The column and row counts are sqrt(rectCount), truncated to an int.
@@ -246,7 +246,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
         // Restart shuffles the current board again and resets moves and time without going through
         // the start button.
-        Button restart = (Button) findViewById(R.id.restart_button);
+        Button restart = findViewById(R.id.restart_button);
         restart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
             }
         });
 
-        final Button resume = (Button) findViewById(R.id.resume_button);
+        final Button resume = findViewById(R.id.resume_button);
         resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -283,7 +283,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
             }
         });
 
-        ImageView add = (ImageView) findViewById(R.id.add3);
+        ImageView add = findViewById(R.id.add3);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -307,7 +307,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
             }
         });
 
-        ImageView high = (ImageView) findViewById(R.id.high_score);
+        ImageView high = findViewById(R.id.high_score);
         high.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
             }
         });
 
-        ImageView settings = (ImageView) findViewById(R.id.settings);
+        ImageView settings = findViewById(R.id.settings);
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -610,7 +610,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
             int tenthMoves;
 
             // Fetches the ten fastest times saved for this difficulty.
-            cursor1 = sql.rawQuery("select * from Time where difficulty = ? ORDER BY highTime limit 10", new String[]{sharedPreferences.getString("difficulty", "9".toString()).toString()});
+            cursor1 = sql.rawQuery("select * from Time where difficulty = ? ORDER BY highTime limit 10", new String[]{sharedPreferences.getString("difficulty", "9")});
             cursor1.moveToFirst();
             // With fewer than ten saved entries, any finish makes the list.
             if (cursor1.getCount() < 10) {
@@ -619,10 +619,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
                 // The largest of the ten lowest values is tenth place. A result equal to it or
                 // better qualifies.
-                tenthTime = Integer.parseInt(cursor1.getString(cursor1.getColumnIndex("highTime")).toString());
+                tenthTime = Integer.parseInt(cursor1.getString(cursor1.getColumnIndex("highTime")));
 
                 do {
-                    rowValue = Integer.parseInt(cursor1.getString(cursor1.getColumnIndex("highTime")).toString());
+                    rowValue = Integer.parseInt(cursor1.getString(cursor1.getColumnIndex("highTime")));
                     if (rowValue > tenthTime) {
                         tenthTime = rowValue;
                     }
@@ -634,14 +634,14 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
             }
             cursor1.close();
             // The moves list uses the same top-ten rule as times.
-            cursor2 = sql.rawQuery("select * from Moves where difficulty = ? ORDER BY highMoves limit 10", new String[]{sharedPreferences.getString("difficulty", "9".toString()).toString()});
+            cursor2 = sql.rawQuery("select * from Moves where difficulty = ? ORDER BY highMoves limit 10", new String[]{sharedPreferences.getString("difficulty", "9")});
             cursor2.moveToFirst();
             if (cursor2.getCount() < 10) {
                 hmoves = true;
             } else {
-                tenthMoves = Integer.parseInt(cursor2.getString(cursor2.getColumnIndex("highMoves")).toString());
+                tenthMoves = Integer.parseInt(cursor2.getString(cursor2.getColumnIndex("highMoves")));
                 do {
-                    rowValue = Integer.parseInt(cursor2.getString(cursor2.getColumnIndex("highMoves")).toString());
+                    rowValue = Integer.parseInt(cursor2.getString(cursor2.getColumnIndex("highMoves")));
                     if (rowValue > tenthMoves) {
                         tenthMoves = rowValue;
                     }
@@ -657,7 +657,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                 Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.customdialog);
-                TextView text = (TextView) dialog.findViewById(R.id.textView);
+                TextView text = dialog.findViewById(R.id.textView);
                 text.setText(" \nCongratulations,You Won\n ");
                 dialog.show();
             } else {
@@ -665,10 +665,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                 final Dialog dialoghigh = new Dialog(this);
                 dialoghigh.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialoghigh.setContentView(R.layout.customdialoghigh);
-                TextView texthigh = (TextView) dialoghigh.findViewById(R.id.textView2);
-                final EditText editText = (EditText) dialoghigh.findViewById(R.id.editText);
-                Button buttonSave = (Button) dialoghigh.findViewById(R.id.saveScoreBtn);
-                Button buttonCancel = (Button) dialoghigh.findViewById(R.id.cancelScoreBtn);
+                TextView texthigh = dialoghigh.findViewById(R.id.textView2);
+                final EditText editText = dialoghigh.findViewById(R.id.editText);
+                Button buttonSave = dialoghigh.findViewById(R.id.saveScoreBtn);
+                Button buttonCancel = dialoghigh.findViewById(R.id.cancelScoreBtn);
                 // Touches outside cannot dismiss this dialog, so the player must choose Save or
                 // Cancel.
                 dialoghigh.setCanceledOnTouchOutside(false);
@@ -682,7 +682,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                             // The name is stored as typed and may be empty.
                             contentValues2.put("name", editText.getText().toString());
                             contentValues2.put("highMoves", "" + movesC);
-                            contentValues2.put("difficulty", sharedPreferences.getString("difficulty", "9".toString()).toString());
+                            contentValues2.put("difficulty", sharedPreferences.getString("difficulty", "9"));
                             sql.insert("Moves", null, contentValues2);
                             dialoghigh.dismiss();
                         }
@@ -705,7 +705,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                             // The stored time is the total from the last timer tick, in
                             // milliseconds.
                             contentValues.put("highTime", "" + bankedMillis);
-                            contentValues.put("difficulty", sharedPreferences.getString("difficulty", "9".toString()).toString());
+                            contentValues.put("difficulty", sharedPreferences.getString("difficulty", "9"));
                             sql.insert("Time", null, contentValues);
                             dialoghigh.dismiss();
                         }
@@ -725,12 +725,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                             ContentValues contentValues2 = new ContentValues();
                             contentValues2.put("name", editText.getText().toString());
                             contentValues2.put("highMoves", "" + movesC);
-                            contentValues2.put("difficulty", sharedPreferences.getString("difficulty", "9".toString()).toString());
+                            contentValues2.put("difficulty", sharedPreferences.getString("difficulty", "9"));
                             sql.insert("Moves", null, contentValues2);
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("name", editText.getText().toString());
                             contentValues.put("highTime", "" + bankedMillis);
-                            contentValues.put("difficulty", sharedPreferences.getString("difficulty", "9".toString()).toString());
+                            contentValues.put("difficulty", sharedPreferences.getString("difficulty", "9"));
                             sql.insert("Time", null, contentValues);
                             dialoghigh.dismiss();
                         }
@@ -767,7 +767,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                 splitImage(srcBmp);
             }
         } else if (requestCode == 101) {
-            if (rectCount != Integer.parseInt(sharedPreferences.getString("difficulty", "9".toString()))) {
+            if (rectCount != Integer.parseInt(sharedPreferences.getString("difficulty", "9"))) {
                 Intent intent = getIntent();
                 finish();
                 startActivity(intent);
