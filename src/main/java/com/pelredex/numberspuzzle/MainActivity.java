@@ -125,10 +125,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         tiles = new TextView[rectCount];
         time = findViewById(R.id.time3);
         moves = findViewById(R.id.moves3);
-        mDetector = new GestureDetectorCompat(this, this);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        getWindowManager().getDefaultDisplay();
         int statusBarHeight = 0;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
